@@ -1,0 +1,8 @@
+package com.app.materialwallpaper.callback;
+
+public interface WallpaperCallback {
+
+    void onWallpaperSetSuccess();
+
+    void onWallpaperSetFailure(String error);
+}
