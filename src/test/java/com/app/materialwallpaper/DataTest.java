@@ -18,6 +18,10 @@ public class DataTest {
     @Test
     public void favoritesRewardedAndCollectionRowsAreStoredListedAndDeleted() {
         DAO db = AppDatabase.getDb(RuntimeEnvironment.getApplication()).get();
+        // the database outlives each test's app: start from empty tables
+        db.deleteAllFavorite();
+        db.deleteAllRewarded();
+        db.deleteAllCollection();
 
         db.addFavorite(1, "a", "A", "a.jpg", "a.jpg", "", "upload", "1 x 2", "3 KB", "image/jpeg", 4, 5, "no", "x,y", "7", "Cat", 1, "2026-01-01");
         db.addFavorite(2, "b", "B", "b.jpg", "b.jpg", "", "upload", "1 x 2", "3 KB", "image/png", 0, 0, "no", "", "7", "Cat", 0, "2026-01-02");

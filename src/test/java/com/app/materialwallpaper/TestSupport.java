@@ -42,6 +42,13 @@ public final class TestSupport {
         instance.set(null, null);
     }
 
+    /** FileProvider keeps the paths of the first test's app in a static cache: each test's app reads its own. */
+    public static void resetFileProvider() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The device is online: WorkManager's network constraint asks for a validated network. */
     public static void online(Context context) {
         ConnectivityManager connectivityManager = context.getSystemService(ConnectivityManager.class);
