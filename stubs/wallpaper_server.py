@@ -22,6 +22,9 @@ with open(os.path.join(HERE, "data", "wallpapers.json"), encoding="utf-8") as f:
 
 
 class Handler(BaseHTTPRequestHandler):
+    def log_message(self, format, *args):
+        pass
+
     def send(self, code, body, content_type="application/json"):
         self.send_response(code)
         self.send_header("Content-Type", content_type)

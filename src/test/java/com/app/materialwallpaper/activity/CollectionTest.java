@@ -83,6 +83,7 @@ public class CollectionTest {
         assertEquals("Collection", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt_not_found).getVisibility());
         assertEquals(app.getString(R.string.msg_no_collection), ((TextView) activity.findViewById(R.id.no_item_message)).getText().toString());
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.banner_ad_view)).getChildCount());
 
         add("1", "Ocean", "ocean.jpg");
         add("2", "Forest", "forest.jpg");
