@@ -118,6 +118,8 @@ public class SetWallpaperHelper {
         if (!isActivityAlive()) return;
 
         showProgress(activity.getString(R.string.txt_applying_wallpaper));
+        // The bitmap is ready at once: start the climb to 10 that the worker's first wait needs.
+        mainThreadHandler.post(() -> startProgressSimulation(10, activity.getString(R.string.txt_preparing_image)));
         executeSetWallpaper(bitmap, target, getTargetName(target));
     }
 

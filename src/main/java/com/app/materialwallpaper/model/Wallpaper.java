@@ -2,6 +2,7 @@ package com.app.materialwallpaper.model;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import java.io.Serializable;
@@ -33,6 +34,7 @@ public class Wallpaper implements Serializable {
     public Wallpaper() {
     }
 
+    @Ignore
     public Wallpaper(long saved_date, @NonNull String image_id, String image_name, String image_thumb, String image_upload, String image_url, String type, String resolution, String size, String mime, int views, int downloads, String featured, String tags, String category_id, String category_name, String last_update, int rewarded) {
         this.saved_date = saved_date;
         this.image_id = image_id;
