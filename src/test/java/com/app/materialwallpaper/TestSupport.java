@@ -40,6 +40,8 @@ public final class TestSupport {
         Field instance = androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the constraint trackers too, or they keep the network state of an earlier test
+        androidx.work.impl.constraints.trackers.Trackers.setInstance(null);
     }
 
     /** FileProvider keeps the paths of the first test's app in a static cache: each test's app reads its own. */
