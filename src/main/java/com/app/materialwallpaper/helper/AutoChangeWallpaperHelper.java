@@ -47,8 +47,8 @@ public class AutoChangeWallpaperHelper {
     public static final String KEY_TARGET_SCREEN = "target_screen_flag";
 
     /**
-     * Enqueues the periodic job with KEEP, so an existing repeating job stays as it is and its old
-     * interval and target screen stay in effect. The one-off job uses REPLACE, so each call drops
+     * Enqueues the periodic job with REPLACE, so an existing repeating job gives way to one with
+     * the new interval and target screen. The one-off job uses REPLACE too, so each call drops
      * any pending immediate run and queues a fresh one. Both jobs need a connected network before
      * they run.
      */
@@ -83,7 +83,7 @@ public class AutoChangeWallpaperHelper {
         // Enqueue Periodic Work
         WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 REPEATING_WORK_NAME,
-                ExistingPeriodicWorkPolicy.KEEP,
+                ExistingPeriodicWorkPolicy.REPLACE,
                 periodicRequest
         );
 

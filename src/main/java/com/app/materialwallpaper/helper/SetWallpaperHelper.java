@@ -49,12 +49,13 @@ public class SetWallpaperHelper {
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
-    private Material3ProgressDialog progressDialog;
+    // Shared by the worker thread and the main thread
+    private volatile Material3ProgressDialog progressDialog;
     private Runnable progressUpdateRunnable;
     private Runnable dismissRunnable;
 
-    private int currentSimulatedProgress = 0;
-    private int targetProgress = 0;
+    private volatile int currentSimulatedProgress = 0;
+    private volatile int targetProgress = 0;
 
     // --- Helper Methods ---
 
@@ -97,6 +98,8 @@ public class SetWallpaperHelper {
 
         currentSimulatedProgress = 0;
         targetProgress = 0;
+        // Interrupts a running job's waits, which no dialog will advance now, and ends the thread.
+        executorService.shutdownNow();
     }
 
     // --- Public API for Setting Wallpapers ---
@@ -169,9 +172,10 @@ public class SetWallpaperHelper {
 
                 // 1. Отменяем отложенный Dismiss, если пользователь запускает новую установку
                 if (dismissRunnable != null) {
-                    // Cancels the pending delayed dismiss of a previous run so it cannot close the
-                    // dialog created below.
+                    // Runs the pending delayed dismiss of a previous run now, so it closes that
+                    // run's dialog and not the one created below.
                     mainThreadHandler.removeCallbacks(dismissRunnable);
+                    dismissRunnable.run();
                 }
 
                 // 2. Создаем диалог
@@ -245,7 +249,9 @@ public class SetWallpaperHelper {
         if (!isActivityAlive()) return;
 
         // 2. [КРИТИЧЕСКАЯ ПРОВЕРКА] Проверяем, что диалог не null и не закрыт
-        if (progressDialog == null || !progressDialog.isShowing()) {
+        // A copy, since the main thread may clear the field before the posted update runs.
+        Material3ProgressDialog dialog = progressDialog;
+        if (dialog == null || !dialog.isShowing()) {
             return;
         }
 
@@ -255,7 +261,7 @@ public class SetWallpaperHelper {
 
         // 3. Обновляем сообщение через пост
         mainThreadHandler.post(() -> {
-            progressDialog.setMessage(message);
+            dialog.setMessage(message);
         });
 
         // 4. Управление Runnable'ом
@@ -369,10 +375,11 @@ public class SetWallpaperHelper {
                 // Анимированный переход на 80% (почти конец)
                 startProgressSimulation(80, activity.getString(R.string.txt_finalizing));
 
-                // Fallback trigger for when setBitmap fails (result = 0)
+                // Fallback trigger for when setBitmap fails (result = 0). The fallback reports the
+                // outcome to the callback.
                 if (result <= 0) {
                     launchFallback = true;
-                    mainThreadHandler.post(() -> callback.onWallpaperSetFailure("Failed to set wallpaper (Result: 0)."));
+                    Log.e(TAG, "Failed to set wallpaper (Result: 0).");
                     return;
                 }
 
@@ -387,10 +394,10 @@ public class SetWallpaperHelper {
 
             } catch (IOException e) {
                 launchFallback = true;
-                mainThreadHandler.post(() -> callback.onWallpaperSetFailure("Error setting wallpaper: " + e.getMessage()));
+                Log.e(TAG, "Error setting wallpaper: " + e.getMessage());
             } catch (Exception e) {
                 launchFallback = true;
-                mainThreadHandler.post(() -> callback.onWallpaperSetFailure("An unexpected error occurred: " + e.getMessage()));
+                Log.e(TAG, "An unexpected error occurred: " + e.getMessage());
             } finally {
                 if (launchFallback) {
                     // Direct setting failed: hand the image to the system intent

@@ -2,6 +2,8 @@ package com.app.materialwallpaper.util;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Classifies the device by a substring match on Build.MANUFACTURER and Build.BRAND, so any value
  * that contains a listed token matches.
@@ -11,14 +13,14 @@ public class DeviceChecker {
     public static boolean isOppo() {
         // Lowercasing makes the match case-insensitive. Matching either field is enough, which
         // also catches devices whose brand differs from the manufacturer.
-        String manufacturer = Build.MANUFACTURER.toLowerCase();
-        String brand = Build.BRAND.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT);
         return (manufacturer.contains("oppo") || brand.contains("oppo"));
     }
 
     public static boolean isVivo() {
-        String manufacturer = Build.MANUFACTURER.toLowerCase();
-        String brand = Build.BRAND.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT);
         return (manufacturer.contains("vivo") || brand.contains("vivo"));
     }
 
@@ -28,8 +30,8 @@ public class DeviceChecker {
      * @return True if the device manufacturer or brand is Xiaomi, POCO, or Redmi.
      */
     public static boolean isXiaomi() {
-        String manufacturer = Build.MANUFACTURER.toLowerCase();
-        String brand = Build.BRAND.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT);
         return (manufacturer.contains("xiaomi") || brand.contains("xiaomi") ||
                 manufacturer.contains("redmi") || brand.contains("redmi") ||
                 manufacturer.contains("poco") || brand.contains("poco"));
@@ -41,8 +43,8 @@ public class DeviceChecker {
      * @return True if the device manufacturer or brand is Huawei or Honor.
      */
     public static boolean isHuawei() {
-        String manufacturer = Build.MANUFACTURER.toLowerCase();
-        String brand = Build.BRAND.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT);
         return (manufacturer.contains("huawei") || brand.contains("huawei") ||
                 manufacturer.contains("honor") || brand.contains("honor"));
     }

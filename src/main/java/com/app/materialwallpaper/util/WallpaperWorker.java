@@ -15,6 +15,7 @@ import com.app.materialwallpaper.database.dao.AppDatabase;
 import com.app.materialwallpaper.database.dao.DAO;
 import com.app.materialwallpaper.model.Collection;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -113,14 +114,15 @@ public class WallpaperWorker extends Worker {
     private boolean setWallpaperBlocking(Context context, String url, int targetFlag) {
         // get() blocks the worker thread until Glide finishes loading. Errors from loading or from
         // setBitmap are caught below and return false.
+        FutureTarget<Bitmap> futureTarget = null;
         try {
             // Use Glide to load the URL and get the Bitmap synchronously
             // This must run on a background thread (which it does in doWork)
-            Bitmap bitmap = Glide.with(context)
+            futureTarget = Glide.with(context)
                     .asBitmap()
                     .load(url)
-                    .submit() // Submit the request
-                    .get();  // Blocks until the bitmap is ready or an exception occurs
+                    .submit(); // Submit the request
+            Bitmap bitmap = futureTarget.get();  // Blocks until the bitmap is ready or an exception occurs
 
             if (bitmap != null) {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
@@ -147,6 +149,9 @@ public class WallpaperWorker extends Worker {
             Thread.currentThread().interrupt(); // Restore the interrupt status
         } catch (Exception e) {
             Log.e(TAG, "General exception while setting wallpaper.", e);
+        } finally {
+            // Releases the request and its bitmap once the wallpaper has been written
+            Glide.with(context).clear(futureTarget);
         }
         return false;
     }

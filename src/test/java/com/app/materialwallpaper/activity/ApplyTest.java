@@ -11,7 +11,10 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -32,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -104,6 +111,28 @@ public class ApplyTest {
         assertEquals(Uri.parse("content://com.app.materialwallpaper.provider/images/temp_wallpaper.jpg"), attach.getData());
         assertTrue(new File(app.getExternalFilesDir(null), "images/temp_wallpaper.jpg").length() > 0);
         assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    /** A device that refuses the wallpaper: setBitmap returns 0, as it does when setting is not allowed. */
+    @Implements(WallpaperManager.class)
+    public static class RefusingWallpaperManager extends ShadowWallpaperManager {
+        @Implementation
+        @Override
+        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWallpaperManager.class)
+    public void refusedSetFallsBackToTheChooserWhichAloneReports() {
+        ActivityWallpaperDetail detail = detail("ocean.jpg", "image/jpeg");
+        sheet(detail, R.id.btn_set_home_screen);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.app.materialwallpaper.activity;
 import static com.app.materialwallpaper.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 
 import com.app.materialwallpaper.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +51,13 @@ public class CropTest {
         waitFor(() -> crop.findViewById(R.id.lyt_crop_buttons).getVisibility() == View.VISIBLE);
         CropImageView cropImageView = crop.findViewById(R.id.crop_image_view);
         cropImageView.setCropRect(new Rect(40, 100, 240, 400));
+        long start = System.currentTimeMillis();
         crop.findViewById(R.id.btn_crop_lock).performClick();
 
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(app);
         waitFor(() -> shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_LOCK) != null);
+        // the progress climbs at once: no wait runs out its five seconds
+        assertTrue(System.currentTimeMillis() - start < 4000);
         Bitmap wallpaper = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_LOCK);
         assertEquals(200, wallpaper.getWidth());
         assertEquals(300, wallpaper.getHeight());
@@ -65,5 +71,22 @@ public class CropTest {
         waitFor(() -> crop.findViewById(R.id.txt_crop_error).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.msg_crop_no_image), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, crop.findViewById(R.id.lyt_crop_buttons).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenWhileTheDialogUpdatesNeitherCrashesNorKeepsTheWorkerWaiting() {
+        ActivityController<ActivityCropWallpaper> controller = Robolectric.buildActivity(ActivityCropWallpaper.class,
+                new Intent(app, ActivityCropWallpaper.class).putExtra("image_url", "http://localhost:8787/upload/forest.jpg")).setup();
+        waitFor(() -> controller.get().findViewById(R.id.lyt_crop_buttons).getVisibility() == View.VISIBLE);
+        controller.get().findViewById(R.id.btn_crop_home).performClick();
+        // the dialog shows and its first message update is posted, then the screen closes
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the released worker ends the set it had started without waiting out its progress
+        long closed = System.currentTimeMillis();
+        waitFor(() -> shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertTrue(System.currentTimeMillis() - closed < 4000);
     }
 }

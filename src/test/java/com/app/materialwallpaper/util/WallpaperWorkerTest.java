@@ -15,6 +15,8 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import com.app.materialwallpaper.TestSupport;
 import com.app.materialwallpaper.database.dao.AppDatabase;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperWorkerTest {
@@ -96,6 +100,21 @@ public class WallpaperWorkerTest {
         assertEquals(1, info.getRunAttemptCount());
         assertEquals(1, prefs.getInt("current_wallpaper_index", -1));
         assertEquals(0, prefs.getLong("last_run_timestamp", 0));
+    }
+
+    @Test
+    public void startAgainAppliesTheNewIntervalAndScreen() throws Exception {
+        AutoChangeWallpaperHelper.startImmediatelyAndRepeat(app, 15, WallpaperManager.FLAG_SYSTEM);
+        AutoChangeWallpaperHelper.startImmediatelyAndRepeat(app, 60, WallpaperManager.FLAG_LOCK);
+        WorkInfo periodic = null;
+        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork("repeating_wallpaper_change").get()) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) periodic = info;
+        }
+        String id = periodic.getId().toString();
+        WorkSpec spec = Executors.newSingleThreadExecutor().submit(() ->
+                WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+        assertEquals(TimeUnit.MINUTES.toMillis(60), spec.intervalDuration);
+        assertEquals(WallpaperManager.FLAG_LOCK, spec.input.getInt(AutoChangeWallpaperHelper.KEY_TARGET_SCREEN, 0));
     }
 
     @Test
