@@ -104,7 +104,7 @@ public class BottomSheetApplyHelper {
         LinearLayout btnAddToCollection = view.findViewById(R.id.btn_add_to_collection);
         LinearLayout btnSetLive = view.findViewById(R.id.btn_set_live);
 
-        LinearLayout btnSetSave = (LinearLayout) view.findViewById(R.id.btn_set_save);
+        LinearLayout btnSetSave = view.findViewById(R.id.btn_set_save);
 
         ImageView imgSetHomeScreen = view.findViewById(R.id.img_set_home_screen);
         ImageView imgSetLockScreen = view.findViewById(R.id.img_set_lock_screen);
@@ -113,7 +113,7 @@ public class BottomSheetApplyHelper {
         ImageView imgSetCrop = view.findViewById(R.id.img_set_crop);
         ImageView imgCollection = view.findViewById(R.id.img_collection);
         ImageView imgSetLive = view.findViewById(R.id.img_set_live);
-        ImageView imgSetSave = (ImageView) view.findViewById(R.id.img_set_save);
+        ImageView imgSetSave = view.findViewById(R.id.img_set_save);
 
         TextView txtCollection = view.findViewById(R.id.txt_collection);
         TextView txtSetWallpaper = view.findViewById(R.id.txt_set_wallpaper);
@@ -139,31 +139,31 @@ public class BottomSheetApplyHelper {
         imgSetSave.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Target 1: home screen
+            // Home screen
             btnSetHomeScreen.setOnClickListener(v -> {
                 if (setWallpaperHelper != null && Constant.wallpaperUrl != null) {
-                    setWallpaperHelper.setWallpaper(1, Constant.wallpaperUrl);
+                    setWallpaperHelper.setWallpaper(SetWallpaperHelper.TARGET_HOME, Constant.wallpaperUrl);
                 }
                 dismissBottomSheet(v);
             });
 
-            // Target 2: lock screen
+            // Lock screen
             btnSetLockScreen.setOnClickListener(v -> {
                 if (setWallpaperHelper != null && Constant.wallpaperUrl != null) {
-                    setWallpaperHelper.setWallpaper(2, Constant.wallpaperUrl);
+                    setWallpaperHelper.setWallpaper(SetWallpaperHelper.TARGET_LOCK, Constant.wallpaperUrl);
                 }
                 dismissBottomSheet(v);
             });
         } else {
-            // Below API 24 only the combined button (target 3) stays available.
+            // Below API 24 only the combined button (TARGET_BOTH) stays available.
             btnSetHomeScreen.setVisibility(View.GONE);
             btnSetLockScreen.setVisibility(View.GONE);
         }
 
-        // Target 3: both screens
+        // Both screens
         btnSetBoth.setOnClickListener(v -> {
             if (setWallpaperHelper != null && Constant.wallpaperUrl != null) {
-                setWallpaperHelper.setWallpaper(3, Constant.wallpaperUrl);
+                setWallpaperHelper.setWallpaper(SetWallpaperHelper.TARGET_BOTH, Constant.wallpaperUrl);
             }
             dismissBottomSheet(v);
         });
