@@ -12,7 +12,6 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -28,7 +27,6 @@ import com.app.materialwallpaper.helper.AutoChangeWallpaperHelper;
 import com.app.materialwallpaper.model.Collection;
 import com.app.materialwallpaper.util.AdsManager;
 import com.app.materialwallpaper.util.Tools;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -43,7 +41,7 @@ public class ActivityCollection extends AppCompatActivity {
     AdsManager adsManager;
 
     RecyclerView recyclerView;
-    AdapterCollection adapterWallpaper;
+    AdapterCollection adapterCollection;
     ImageView btnInfo;
     OnBackPressedDispatcher onBackPressedDispatcher;
 
@@ -73,8 +71,8 @@ public class ActivityCollection extends AppCompatActivity {
         // activity is recreated.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(sharedPref.getWallpaperSpanCount(), StaggeredGridLayoutManager.VERTICAL));
 
-        adapterWallpaper = new AdapterCollection(this, new ArrayList<>());
-        recyclerView.setAdapter(adapterWallpaper);
+        adapterCollection = new AdapterCollection(this, new ArrayList<>());
+        recyclerView.setAdapter(adapterCollection);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -173,7 +171,7 @@ public class ActivityCollection extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Tools.setupToolbar(this, (AppBarLayout) findViewById(R.id.appbar_layout), (Toolbar) findViewById(R.id.toolbar), "", true);
+        Tools.setupToolbar(this, findViewById(R.id.appbar_layout), findViewById(R.id.toolbar), "", true);
 
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.title_collection));
@@ -191,7 +189,7 @@ public class ActivityCollection extends AppCompatActivity {
      * not-found layout over the empty adapter.
      */
     private void displayData(final List<Collection> wallpapers) {
-        adapterWallpaper.setItems(wallpapers);
+        adapterCollection.setItems(wallpapers);
         if (wallpapers.isEmpty()) {
             showEmptyCollection(true);
         } else {

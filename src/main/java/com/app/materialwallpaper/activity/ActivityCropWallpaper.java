@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.app.materialwallpaper.R;
 import com.app.materialwallpaper.callback.WallpaperCallback;
@@ -21,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.canhub.cropper.CropImageView;
-import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * Loads the image of the "image_url" extra into a crop view; the area the user keeps is set on
@@ -38,7 +36,7 @@ public class ActivityCropWallpaper extends AppCompatActivity {
         Tools.getTheme(this);
         setContentView(R.layout.activity_crop_wallpaper);
         Tools.setNavigation(this);
-        Tools.setupToolbar(this, (AppBarLayout) findViewById(R.id.appbar_layout), (Toolbar) findViewById(R.id.toolbar), "", true);
+        Tools.setupToolbar(this, findViewById(R.id.appbar_layout), findViewById(R.id.toolbar), "", true);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getString(R.string.title_crop_wallpaper));
 
         cropImageView = findViewById(R.id.crop_image_view);

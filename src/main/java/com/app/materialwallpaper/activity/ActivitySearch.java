@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -24,7 +23,6 @@ import com.app.materialwallpaper.model.Wallpaper;
 import com.app.materialwallpaper.util.Constant;
 import com.app.materialwallpaper.util.Tools;
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.AppBarLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +60,7 @@ public class ActivitySearch extends AppCompatActivity {
 
         String tags = getIntent().getStringExtra("tags");
         boolean hasTag = tags != null && !tags.isEmpty();
-        Tools.setupToolbar(this, (AppBarLayout) findViewById(R.id.appbar_layout), (Toolbar) findViewById(R.id.toolbar), "", hasTag);
+        Tools.setupToolbar(this, findViewById(R.id.appbar_layout), findViewById(R.id.toolbar), "", hasTag);
         ((TextView) findViewById(R.id.toolbar_title)).setText(hasTag ? tags : getString(R.string.app_name));
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.app.materialwallpaper.R;
 import com.app.materialwallpaper.database.dao.AppDatabase;
@@ -22,7 +21,6 @@ import com.app.materialwallpaper.model.Wallpaper;
 import com.app.materialwallpaper.util.Constant;
 import com.app.materialwallpaper.util.Tools;
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -60,7 +58,7 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
         Constant.wallpaperUrl = "url".equals(wallpaper.type) ? wallpaper.image_url : sharedPref.getBaseUrl() + "/upload/" + wallpaper.image_upload;
         Constant.wallpaperId = wallpaper.image_id;
 
-        Tools.setupToolbar(this, (AppBarLayout) findViewById(R.id.appbar_layout), (Toolbar) findViewById(R.id.toolbar), "", true);
+        Tools.setupToolbar(this, findViewById(R.id.appbar_layout), findViewById(R.id.toolbar), "", true);
         ((TextView) findViewById(R.id.toolbar_title)).setText(wallpaper.image_name);
 
         String image = Constant.wallpaperUrl.contains(".mp4") ? sharedPref.getBaseUrl() + "/upload/" + wallpaper.image_thumb : Constant.wallpaperUrl;
