@@ -88,14 +88,12 @@ public class DownloadWallpaperHelper {
         // update creates the dialog, so it shows at 0% before any bytes arrive.
         downloadCallback.onProgressUpdate(0);
 
-        final String finalMimeTypeForThread = finalMimeType; // Must be effectively final for lambda
-
         // The executor has one thread, so repeated downloads queue up and run one at a time in
         // submission order.
         executorService.execute(() ->
                         downloadAndSaveToPublicStorage(
                                 activity, urlStr, fileName,
-                                finalMimeTypeForThread,
+                                finalMimeType,
                                 downloadCallback));
     }
 
@@ -131,8 +129,8 @@ public class DownloadWallpaperHelper {
             selectionArgs = new String[]{fileName, relativePath + File.separator};
         } else {
             // Use DATA (absolute file path is deprecated, but necessary for API < 29 check)
-            File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File appDir = new File(downloadsDir, appName);
+            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File appDir = new File(picturesDir, appName);
             File targetFile = new File(appDir, fileName);
 
             // The absolute path is built the same way as the DATA value at insert time
@@ -196,9 +194,9 @@ public class DownloadWallpaperHelper {
                         Environment.DIRECTORY_PICTURES + File.separator + appName);
             } else {
                 // API < 29 (MediaStore DATA field for legacy access to public root)
-                @SuppressWarnings("deprecation") File downloadsDir = Environment.getExternalStoragePublicDirectory(
+                @SuppressWarnings("deprecation") File picturesDir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES);
-                File appDir = new File(downloadsDir, appName);
+                File appDir = new File(picturesDir, appName);
                 if (!appDir.exists()) {
                     appDir.mkdirs();
                 }
