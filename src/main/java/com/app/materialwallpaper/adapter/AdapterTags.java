@@ -20,7 +20,7 @@ public class AdapterTags extends RecyclerView.Adapter<AdapterTags.ViewHolder> {
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, String obj, int position);
+        void onItemClick(View view, String tag, int position);
     }
 
     public AdapterTags(Context context, List<String> items) {

@@ -117,9 +117,9 @@ public class BottomSheetInfoHelper {
 
         // The lambda reads mBottomSheetDialogInfo when the tag is clicked, not when the lambda is
         // created. The field is assigned further down, before the sheet is shown.
-        adapterTags.setOnItemClickListener((view1, obj, position) -> {
+        adapterTags.setOnItemClickListener((view1, tag, position) -> {
             Intent intent = new Intent(activity, ActivitySearch.class);
-            intent.putExtra("tags", obj);
+            intent.putExtra("tags", tag);
             intent.putExtra("key.EXTRA_OBJC", "wallpaper");
             activity.startActivity(intent);
             // The sheet is closed and the banner destroyed after the search screen has been

@@ -159,7 +159,7 @@ public class LiveWallpaperHelper {
                 Log.e(TAG, "Error resetting wallpaper to system default: " + e.getMessage());
             }
 
-            Intent livePickerIntent = getIntent(isTypeVideo);
+            Intent livePickerIntent = getLivePickerIntent(isTypeVideo);
             activity.startActivity(livePickerIntent);
         } catch (Exception e) {
             // Reached when the picker cannot be started, such as when no activity handles the
@@ -169,7 +169,7 @@ public class LiveWallpaperHelper {
         }
     }
 
-    private Intent getIntent(boolean isTypeVideo) {
+    private Intent getLivePickerIntent(boolean isTypeVideo) {
         // Preselects this app's own service: the MP4 one for video, otherwise the GIF one.
         Intent livePickerIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         livePickerIntent.putExtra(
