@@ -130,8 +130,7 @@ public class FragmentDialogConfiguration extends DialogFragment {
 
         btnStart.setOnClickListener(v -> {
             int selectedId = radioGroupTarget.getCheckedRadioButtonId();
-            // -1 means no radio button is checked.
-            if (selectedId == -1) {
+            if (selectedId == View.NO_ID) {
                 Toast.makeText(requireContext(),
                         getString(R.string.msg_please_select_an_option), Toast.LENGTH_SHORT).show();
                 return;

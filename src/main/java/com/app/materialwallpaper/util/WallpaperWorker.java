@@ -13,6 +13,7 @@ import androidx.work.WorkerParameters;
 
 import com.app.materialwallpaper.database.dao.AppDatabase;
 import com.app.materialwallpaper.database.dao.DAO;
+import com.app.materialwallpaper.helper.AutoChangeWallpaperHelper;
 import com.app.materialwallpaper.model.Collection;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
@@ -69,7 +70,7 @@ public class WallpaperWorker extends Worker {
             String imageUrlToSet = wallpapers.get(currentIndex).image_url;
 
             // Input data indicates which screen to target
-            int targetScreen = getInputData().getInt("target_screen_flag", WallpaperManager.FLAG_SYSTEM);
+            int targetScreen = getInputData().getInt(AutoChangeWallpaperHelper.KEY_TARGET_SCREEN, WallpaperManager.FLAG_SYSTEM);
 
             // The target defaults to FLAG_SYSTEM when no "target_screen_flag" input is given.
             // Below API N it is ignored.
