@@ -72,7 +72,7 @@ public class WallpaperWorker extends Worker {
             // Input data indicates which screen to target
             int targetScreen = getInputData().getInt(AutoChangeWallpaperHelper.KEY_TARGET_SCREEN, WallpaperManager.FLAG_SYSTEM);
 
-            // The target defaults to FLAG_SYSTEM when no "target_screen_flag" input is given.
+            // The target defaults to FLAG_SYSTEM when no KEY_TARGET_SCREEN input is given.
             // Below API N it is ignored.
             Log.i(TAG, "Attempting to change wallpaper to URL: " + imageUrlToSet + " on target: " + targetScreen);
 
